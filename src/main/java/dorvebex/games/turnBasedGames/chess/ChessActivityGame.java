@@ -20,11 +20,11 @@ import dorvebex.games.turnBasedGames.activities.ChessActivity;
 import dorvebex.games.turnBasedGames.chess.db.GameDatabase;
 import dorvebex.games.turnBasedGames.chess.db.SavedGame;
 import dorvebex.games.turnBasedGames.chess.db.SavedGamesAdapter;
-import dorvebex.games.turnBasedGames.gui.BoardGameView;
-import dorvebex.games.turnBasedGames.gui.ClockBase;
-import dorvebex.games.turnBasedGames.gui.ClockType;
-import dorvebex.games.turnBasedGames.gui.GameController;
-import dorvebex.games.turnBasedGames.gui.NotationGame;
+import dorvebex.games.turnBasedGames.core.BoardGameView;
+import dorvebex.games.turnBasedGames.core.ClockBase;
+import dorvebex.games.turnBasedGames.core.ClockType;
+import dorvebex.games.turnBasedGames.core.GameController;
+import dorvebex.games.turnBasedGames.core.NotationGame;
 
 import java.util.Date;
 import java.util.List;
@@ -191,7 +191,7 @@ public class ChessActivityGame extends ChessActivity implements GameHost
 	@Override
 	protected ClockBase createPlayerBar(String name, int hourGlassId, ClockType clockType)
 	{
-		return new ChessPlayerBar(this, name, hourGlassId, clockType);
+		return new ClockView(this, name, hourGlassId, clockType);
 	}
 	
 	@Override

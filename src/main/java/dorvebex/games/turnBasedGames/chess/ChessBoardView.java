@@ -25,8 +25,8 @@ import dorvebex.ScreenPoint;
 import dorvebex.sound.SoundManager;
 import dorvebex.graphics.BitmapUtils;
 import dorvebex.games.turnBasedGames.GameHost;
-import dorvebex.games.turnBasedGames.GamePrefs;
-import dorvebex.games.turnBasedGames.activity.ChessActivity;
+import dorvebex.games.turnBasedGames.BasePrefs;
+import dorvebex.games.turnBasedGames.activities.ChessActivity;
 import dorvebex.games.turnBasedGames.core.Board;
 import dorvebex.games.turnBasedGames.core.BoardGameView;
 import dorvebex.games.turnBasedGames.core.GameController;
@@ -414,6 +414,7 @@ public class ChessBoardView extends BoardGameView {
 
 		highlightSelectedSquare(offCanvas, m_rectShape);
 		indicateAvailableMoves(offCanvas);
+		showAnalyzedMove(offCanvas);
 	}
 
 	void drawTextBackground(Canvas canvas, String text, int x, int y, Paint paint, int bgColor) {
@@ -724,8 +725,8 @@ public class ChessBoardView extends BoardGameView {
 		Bitmap oBmp;
 		int cellLightColorId = 0;
 		int cellDarkColorId = 0;
-		byte boardType = GamePrefs.getBoardType();
-		byte piecesType = GamePrefs.getPiecesType();
+		byte boardType = BasePrefs.getBoardType();
+		byte piecesType = BasePrefs.getPiecesType();
 				
 		try {
 			// Board types other than 0-3 use the same look as type 0.

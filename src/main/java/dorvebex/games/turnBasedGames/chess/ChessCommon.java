@@ -25,14 +25,14 @@ import com.adsdk.sdk.Ad;
 import com.adsdk.sdk.AdListener;
 import com.adsdk.sdk.banner.AdView;
 
-import dorvebex.utils.BitmapUtils;
+import dorvebex.graphics.BitmapUtils;
 import dorvebex.games.turnBasedGames.ui.BaseGameActivity;
-import dorvebex.games.turnBasedGames.ui.ChessActivity;
-import dorvebex.games.turnBasedGames.ui.MainMenuActivity;
+import dorvebex.games.turnBasedGames.activities.ChessActivity;
+import dorvebex.games.turnBasedGames.activities.MainMenuActivity;
 import dorvebex.games.turnBasedGames.ui.GameCommon;
 import dorvebex.games.turnBasedGames.IGameActivity;
 import dorvebex.games.turnBasedGames.Market;
-import dorvebex.games.turnBasedGames.game.GameMode;
+import dorvebex.games.turnBasedGames.core.GameMode;
 
 /**
  * Chess hooks shared by the game activities: options menu, settings dialog, piece bitmaps and the
@@ -464,6 +464,8 @@ implements
     void        
     onResume(BaseGameActivity activity) 
     {
+        // Restores the stored settings the first time, before any screen reads them.
+        ChessPrefs.instance(activity);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import dorvebex.games.turnBasedGames.GameEngine;
 import dorvebex.games.turnBasedGames.activities.ChessActivity;
-import dorvebex.games.turnBasedGames.gui.Board;
-import dorvebex.games.turnBasedGames.gui.Move;
+import dorvebex.games.turnBasedGames.core.Board;
+import dorvebex.games.turnBasedGames.core.Move;
 
 import java.util.ArrayList;
 

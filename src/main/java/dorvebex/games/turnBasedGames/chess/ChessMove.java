@@ -126,7 +126,7 @@ public class ChessMove extends Move implements Cloneable
 	}
 	
 	/** Retrieve vector of coordinates */
-	public Vector getCoordinates()
+	public Vector<BoardCoords> getCoordinates()
 	{
 		// Returns the live vector, so changes made through it alter this move.
 		return m_vCoordinates;

@@ -1,7 +1,7 @@
 package dorvebex.games.turnBasedGames.chess;
 
 import dorvebex.games.turnBasedGames.GameEngine;
-import dorvebex.games.turnBasedGames.game.Board;
+import dorvebex.games.turnBasedGames.core.Board;
 import dorvebex.games.turnBasedGames.game.Session;
 
 public class ChessNoPassSession 

@@ -2,7 +2,7 @@ package dorvebex.games.turnBasedGames.chess;
 
 import dorvebex.games.turnBasedGames.clock.TimeControl;
 import dorvebex.games.turnBasedGames.GameEngine;
-import dorvebex.games.turnBasedGames.game.Board;
+import dorvebex.games.turnBasedGames.core.Board;
 import dorvebex.games.turnBasedGames.game.TimedGame;
 
 public class ChessNoPassTimedGame 

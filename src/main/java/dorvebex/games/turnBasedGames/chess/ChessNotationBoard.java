@@ -1,8 +1,8 @@
 package dorvebex.games.turnBasedGames.chess;
 
 import dorvebex.games.turnBasedGames.ui.BaseGameActivity;
-import dorvebex.games.turnBasedGames.game.Board;
-import dorvebex.games.turnBasedGames.game.GameTree;
+import dorvebex.games.turnBasedGames.core.Board;
+import dorvebex.games.turnBasedGames.core.GameTree;
 
 public
 class ChessNotationBoard

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import dorvebex.games.turnBasedGames.EMarket;
+import dorvebex.games.turnBasedGames.Market;
 import dorvebex.games.turnBasedGames.activities.MarketUtils;
 
 public class Informations extends Activity
@@ -82,7 +82,7 @@ public class Informations extends Activity
         infoDescription.append(createParagraph(R.string.title_thegame, R.string.text_thegame));
 
         // The rating paragraph is added only when the detected market is Google.
-        if(MarketUtils.getMarket(this) == EMarket.google)
+        if(MarketUtils.getMarket(this) == Market.google)
             infoDescription.append(createParagraph(R.string.title_RateIt, R.string.text_RateIt));
 
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import dorvebex.games.turnBasedGames.activity.ChessActivity;
+import dorvebex.games.turnBasedGames.activities.ChessActivity;
 import dorvebex.games.turnBasedGames.core.GameMode;
 import dorvebex.games.turnBasedGames.core.NotationGame;
 import dorvebex.games.turnBasedGames.core.NotationMove;

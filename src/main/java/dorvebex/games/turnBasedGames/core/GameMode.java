@@ -1,0 +1,9 @@
+package dorvebex.games.turnBasedGames.core;
+
+public enum GameMode
+{
+	singlePlayer,
+	twoPlayers,
+	bluetooth,
+	analysis
+}
