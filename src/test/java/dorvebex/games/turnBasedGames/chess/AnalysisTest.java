@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import dorvebex.games.turnBasedGames.core.NotationMove;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest
@@ -55,7 +57,9 @@ public class AnalysisTest
 			NotationMove row = (NotationMove)list.getAdapter().getItem(0);
 			assertEquals(2, row.alternatives(0).size());
 			assertEquals("d2-d4", row.ply(0));
-			game.activity.gotoMove(0, 0);
+			list.getAdapter().getView(0, null, list).findViewById(R.id.lblMoveP1).performClick();
+			ListView variants = (ListView)shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).getView();
+			variants.performItemClick(null, 0, 0);
 			assertEquals(1, game.plies());
 			assertEquals(0, game.piece("e4"));
 			game.activity.gotoMove(1);

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Test helper: a game screen started as the main menu starts it, played by touch. */
 class GameScreen implements AutoCloseable
@@ -30,12 +31,19 @@ class GameScreen implements AutoCloseable
 
 	GameScreen(Intent intent)
 	{
+		this(intent, activity -> {});
+	}
+
+	/** connect: what starts the game once the screen is up (in Bluetooth mode, the link). */
+	GameScreen(Intent intent, Consumer<ChessActivityGame> connect)
+	{
 		// The stored settings are read once, as the main menu's onResume does, before the test's own.
 		ChessPrefs.instance(RuntimeEnvironment.getApplication());
 		controller = Robolectric.buildActivity(ChessActivityGame.class, intent).setup();
 		activity = controller.get();
+		connect.accept(activity);
+		waitFor(() -> activity.m_gameView != null && activity.findViewById(R.id.game).getVisibility() == View.VISIBLE);
 		view = (ChessBoardView)activity.m_gameView;
-		waitFor(() -> activity.findViewById(R.id.game).getVisibility() == View.VISIBLE);
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 480);
 	}
