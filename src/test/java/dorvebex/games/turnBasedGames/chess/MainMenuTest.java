@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.adsdk.sdk.banner.AdView;
 
 import dorvebex.games.turnBasedGames.activities.ChessActivity;
 import dorvebex.games.turnBasedGames.core.GameMode;
@@ -34,6 +38,8 @@ public class MainMenuTest
 		try (ActivityController<ChessActivityMain> controller = Robolectric.buildActivity(ChessActivityMain.class).setup())
 		{
 			ChessActivityMain main = controller.get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(((ViewGroup)main.findViewById(R.id.adsLayout)).getChildAt(0) instanceof AdView);
 
 			Intent intent = click(main, R.id.btn1Player);
 			assertEquals(ChessActivity1P.class.getName(), intent.getComponent().getClassName());

@@ -109,18 +109,13 @@ public class GameDatabase extends SQLiteOpenHelper
 	/**
 	 * @param limit at most this many games, 0 for all
 	 * @param since only games whose date is at or after this time (epoch ms), 0 for all
-	 * @return the games, newest first
+	 * @return the games that have moves (a game just started has none yet), newest first
 	 */
 	public List<SavedGame> getTopList(Context context, int limit, long since)
 	{
 		List<SavedGame> list = new ArrayList<SavedGame>();
-		String selection = null;
-		String[] selectionArgs = null;
-		if (since > 0)
-		{
-			selection = DATE + " >= ?";
-			selectionArgs = new String[] { String.valueOf(since) };
-		}
+		String selection = NOTATION + " IS NOT NULL AND " + DATE + " >= ?";
+		String[] selectionArgs = new String[] { String.valueOf(since) };
 		Cursor cursor = null;
 		try
 		{
