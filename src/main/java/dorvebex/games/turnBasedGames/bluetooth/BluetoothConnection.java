@@ -35,8 +35,8 @@ public class BluetoothConnection implements TimeControl
 
 	private final ChessActivity m_activity;
 	private final BluetoothAdapter m_adapter = BluetoothAdapter.getDefaultAdapter();
-	private BluetoothServerSocket m_serverSocket = null;
-	private BluetoothSocket m_socket = null;
+	private volatile BluetoothServerSocket m_serverSocket = null;
+	private volatile BluetoothSocket m_socket = null;
 	private OutputStream m_out = null;
 	private TimedGame m_game = null;
 	private volatile boolean m_bClosed = false;
