@@ -264,6 +264,8 @@ public abstract class ChessActivity extends BaseGameActivity
 	public void restartGame()
 	{
 		m_idGame = createGameInDB();
+		for (ClockBase bar : m_vBar)
+			bar.setTime(0);
 		m_gameView.m_gameController.restart();
 	}
 

@@ -147,11 +147,6 @@ public abstract class ClockBase extends LinearLayout
 		updateTime();
 	}
 
-	public long getTime()
-	{
-		return m_nTime;
-	}
-
 	/** Adds or takes the time since the last tick, then shows it. */
 	private void elapse()
 	{
