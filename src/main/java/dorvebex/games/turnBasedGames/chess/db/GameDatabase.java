@@ -50,16 +50,22 @@ public class GameDatabase extends SQLiteOpenHelper
 		onCreate(db);
 	}
 
-	/**
-	 * @return the id of the new row, -1 on failure.
-	 */
-	public long insert(String player1, String player2, String notation, long time, Date date)
+	private static ContentValues values(String player1, String player2, String notation, long time)
 	{
 		ContentValues values = new ContentValues();
 		values.put(PLAYER1, player1);
 		values.put(PLAYER2, player2);
 		values.put(NOTATION, notation);
 		values.put(TIME, time);
+		return values;
+	}
+
+	/**
+	 * @return the id of the new row, -1 on failure.
+	 */
+	public long insert(String player1, String player2, String notation, long time, Date date)
+	{
+		ContentValues values = values(player1, player2, notation, time);
 		if (date != null)
 			values.put(DATE, date.getTime());
 		else
@@ -79,11 +85,7 @@ public class GameDatabase extends SQLiteOpenHelper
 	 */
 	public void update(long id, String player1, String player2, String notation, long time)
 	{
-		ContentValues values = new ContentValues();
-		values.put(PLAYER1, player1);
-		values.put(PLAYER2, player2);
-		values.put(NOTATION, notation);
-		values.put(TIME, time);
+		ContentValues values = values(player1, player2, notation, time);
 		try
 		{
 			getWritableDatabase().update(TABLE, values, ID + " = ?", new String[] { String.valueOf(id) });
