@@ -205,8 +205,8 @@ static int gen(const Pos *p, int *mv, int caponly)
 }
 
 /* Plays move m exactly as ChessBoard.applyMove does (including when the en passant column is set:
- * only when an opposing pawn stands beside the pushed one), except that every corner touched
- * clears its own castle flag. */
+ * only when an opposing pawn stands beside the pushed one); every corner touched clears its own
+ * castle flag. */
 static void make(Pos *p, int m)
 {
 	int from = m & 63, to = (m >> 8) & 63, pc = p->sq[from], me = p->stm, fx = from & 7, tx = to & 7, i;

@@ -173,26 +173,17 @@ public class ChessBoard extends Board
 		{
 			SetCastleAvailable(0, 0, false);
 		}
-		else
+		if ((fromX == 7 && fromY == 0) || (toX == 7 && toY == 0))
 		{
-			if ((fromX == 7 && fromY == 0) || (toX == 7 && toY == 0))
-			{
-				SetCastleAvailable(0, 1, false);
-			}
-			else
-			{
-				if ((fromX == 0 && fromY == 7) || (toX == 0 && toY == 7))
-				{
-					SetCastleAvailable(1, 0, false);
-				}
-				else
-				{
-					if ((fromX == 7 && fromY == 7) || (toX == 7 && toY == 7))
-					{
-						SetCastleAvailable(1, 1, false);
-					}
-				}
-			}
+			SetCastleAvailable(0, 1, false);
+		}
+		if ((fromX == 0 && fromY == 7) || (toX == 0 && toY == 7))
+		{
+			SetCastleAvailable(1, 0, false);
+		}
+		if ((fromX == 7 && fromY == 7) || (toX == 7 && toY == 7))
+		{
+			SetCastleAvailable(1, 1, false);
 		}
 		// Toggles between players 0 and 1.
 		setPlayerToMove((byte)(1-getPlayerToMove()));	// update current player

@@ -102,7 +102,7 @@ implements
     		// In the order getPiecesBmp builds, index 11 is the black king and index 2 is the
     		// white knight.
     		Canvas canvas = new Canvas(result);
-    		if (pieces[5] != null)
+    		if (pieces[11] != null)
     			canvas.drawBitmap(pieces[11], offset, offset, null);
     		if (pieces[2] != null)
     			canvas.drawBitmap(pieces[2], p_size / 4 - offset, p_size / 4 - offset, null);

@@ -193,6 +193,6 @@ public class ChessEngine implements GameEngine
 	{
 		ChessActivity u = ChessActivity.instance();
 		if(u != null)
-			u.traceException(e, true);
+			u.traceException(e, bExit);
 	}
 }

@@ -18,7 +18,8 @@ class GameDialogClickListener implements DialogInterface.OnClickListener
 
     /**
      * Every button closes the details dialog first. Open and delete then act on the chosen item
-     * through the list listener, which also closes the list dialog.
+     * through the list listener, which also closes the list dialog. Open saves the current game
+     * first, because loadGame overwrites its id.
      */
     @Override
     public void onClick(DialogInterface dialog, int which)
@@ -27,6 +28,7 @@ class GameDialogClickListener implements DialogInterface.OnClickListener
         {
             case DialogInterface.BUTTON_POSITIVE:
                 dialog.cancel();
+                handler.game.updateGameInDB();
                 handler.loadGame(item);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:

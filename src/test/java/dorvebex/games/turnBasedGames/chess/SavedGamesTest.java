@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,32 @@ public class SavedGamesTest
 			assertTrue(latest().isShowing());
 			TextView empty = (TextView)((ViewGroup)shadowOf(latest()).getView()).getChildAt(0);
 			assertEquals(game.activity.getString(R.string.noGamePresent), empty.getText().toString());
+		}
+	}
+
+	@Test
+	public void openFromDetailsSavesTheCurrentGameFirst()
+	{
+		long saved = new GameDatabase(app).insert("Ann", "Bob", "d2-d4", 0L, new Date());
+		try (GameScreen game = GameScreen.start(GameMode.twoPlayers))
+		{
+			game.move("e2", "e4");
+			game.move("e7", "e5");
+			long current = game.activity.m_idGame;
+			game.activity.findViewById(R.id.btnUndo).performClick();
+
+			ListView list = openList(game);
+			int position = list.getItemIdAtPosition(0) == saved ? 0 : 1;
+			list.getOnItemLongClickListener().onItemLongClick(list, null, position, saved);
+			latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertEquals(saved, game.activity.m_idGame);
+			assertEquals(0, game.piece("d4"));
+			assertEquals(2, rows().size());
+			for (SavedGame row : rows())
+				if (row.id == current)
+					assertEquals("the undo was saved before opening", "e2-e4", row.notation);
 		}
 	}
 }
