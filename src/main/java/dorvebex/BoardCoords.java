@@ -64,10 +64,4 @@ public class BoardCoords implements Cloneable
 		int dy = y - o.y;
 		return dx * dx + dy * dy;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "(" + x + "," + y + ")";
-	}
 }

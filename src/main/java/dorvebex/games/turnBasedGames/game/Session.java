@@ -19,11 +19,6 @@ public abstract class Session extends GameController
 		super(engine, board, PlayerKind.Human, PlayerKind.Human);
 	}
 
-	public boolean isAnalysing()
-	{
-		return m_bAnalysing;
-	}
-
 	public void setAnalysing(boolean bOn)
 	{
 		m_bAnalysing = bOn;

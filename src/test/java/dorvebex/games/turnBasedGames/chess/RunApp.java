@@ -13,14 +13,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -30,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -B -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp
 {
@@ -87,14 +82,5 @@ public class RunApp
 			for (int i = 0; i < group.getChildCount(); i++)
 				dump(group.getChildAt(i), out, depth + 1);
 		}
-	}
-
-	/** Entry point outside Surefire: mvn -q test-compile exec:exec@run-app */
-	public static void main(String[] args)
-	{
-		Result result = JUnitCore.runClasses(RunApp.class);
-		for (Failure failure : result.getFailures())
-			System.err.println(failure.getTrace());
-		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 }
