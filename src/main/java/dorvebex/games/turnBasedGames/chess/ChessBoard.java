@@ -26,12 +26,11 @@ public class ChessBoard extends Board
 		m_vbCastleAvailable = new boolean[2*2];
 		m_nPlayerToMove = oChessBoard.m_nPlayerToMove;
 		m_nLastDualPushedPawnCol = oChessBoard.m_nLastDualPushedPawnCol;
-		for (int file=0; file<8; file++)
+		for (int rank=0; rank<8; rank++)
 		{
-			for (int rank=0; rank<8; rank++)
+			for (int file=0; file<8; file++)
 			{
-				// Copies all 64 cells; the loop order does not matter for a full copy.
-				m_vnBoard[file*8+rank] = oChessBoard.m_vnBoard[file*8+rank];
+				m_vnBoard[rank*8+file] = oChessBoard.m_vnBoard[rank*8+file];
 			}
 		}
 		for (int index=0; index<4; index++)
@@ -91,12 +90,12 @@ public class ChessBoard extends Board
 			{
 				int i = 0;
 				m_nPlayerToMove = (byte)Integer.parseInt(vValues[i++]);
-				for (int file=0; file<8; file++)
+				for (int rank=0; rank<8; rank++)
 				{
-					for (int rank=0; rank<8; rank++)
+					for (int file=0; file<8; file++)
 					{
 						// Fills indexes 0..63 in the same sequence toString writes them.
-						m_vnBoard[file*8+rank] = (byte)Integer.parseInt(vValues[i++]);
+						m_vnBoard[rank*8+file] = (byte)Integer.parseInt(vValues[i++]);
 					}
 				}
 				m_nLastDualPushedPawnCol = (byte)Integer.parseInt(vValues[i++]);
@@ -114,10 +113,10 @@ public class ChessBoard extends Board
 	public void applyMove(Move oMove)
 	{
 		ChessMove oChessMove = (ChessMove)oMove;
-		int	fromX = ((BoardCoords)oChessMove.getCoordinates().get(0)).x;
-		int fromY = ((BoardCoords)oChessMove.getCoordinates().get(0)).y;
-		int toX = ((BoardCoords)oChessMove.getCoordinates().get(1)).x;
-		int toY = ((BoardCoords)oChessMove.getCoordinates().get(1)).y;
+		int	fromX = oChessMove.getCoordinates().get(0).x;
+		int fromY = oChessMove.getCoordinates().get(0).y;
+		int toX = oChessMove.getCoordinates().get(1).x;
+		int toY = oChessMove.getCoordinates().get(1).y;
 		// The piece is read before its source square is emptied. The en passant column is cleared
 		// first and is set again only by a qualifying double push.
 		byte nPiecePlayed = getPiece(fromY, fromX);
@@ -130,18 +129,18 @@ public class ChessBoard extends Board
 		// mover, since the turn switches only at the end.
 		if (nPiecePlayed == 5 || nPiecePlayed == 11)
 		{ // castle
-			if (fromX-toX == 2) do
+			if (fromX-toX == 2)
 			{	// king moves 2 columns in decreasing X: rook of column 0 jumps next to it
 				setPiece(fromY, 0, -1);
 				setPiece(fromY, toX+1, nPiecePlayed-4);
-			} while (false);
+			}
 			else
 			{ // king moves 2 columns in increasing X: rook of column 7 jumps next to it
-				if (toX-fromX == 2) do
+				if (toX-fromX == 2)
 				{
 					setPiece(fromY, 7, -1);
 					setPiece(fromY, toX-1, nPiecePlayed-4);
-				} while (false);
+				}
 			}
 			// lose castling availability from any king move
 			SetCastleAvailable(getPlayerToMove(), 0, false);
@@ -224,10 +223,6 @@ public class ChessBoard extends Board
 	protected boolean reset()
 	{
 		Arrays.fill(m_vnBoard, (byte)-1);
-		for (int rank=0; rank<8*8; rank++)
-		{
-			m_vnBoard[rank] = (byte)-1;
-		}
 		// init castle
 		for (int i=0; i<4; i++)
 		{

@@ -59,7 +59,7 @@ public class ChessMove extends Move implements Cloneable
 		// alter this move.
 		if (vCoords.size() != m_vCoordinates.size())
 		{ // simple: first entry in list is the source coord, second entry is the destination coord
-			m_vCoordinates = new Vector(vCoords.size());
+			m_vCoordinates = new Vector<BoardCoords>(vCoords.size());
 		}
 		Iterator it = vCoords.iterator();
 		while (it.hasNext())
@@ -87,12 +87,12 @@ public class ChessMove extends Move implements Cloneable
 		{
 			if (oClone.m_vCoordinates.size() != m_vCoordinates.size())
 			{
-				oClone.m_vCoordinates = new Vector(m_vCoordinates.size());
+				oClone.m_vCoordinates = new Vector<BoardCoords>(m_vCoordinates.size());
 			}
-			Iterator it = m_vCoordinates.iterator();
+			Iterator<BoardCoords> it = m_vCoordinates.iterator();
 			while (it.hasNext())
 			{ // clone each object
-				BoardCoords oCoord = (BoardCoords)it.next();
+				BoardCoords oCoord = it.next();
 				oClone.m_vCoordinates.add(oCoord.clone());
 			}
 		}
@@ -122,7 +122,7 @@ public class ChessMove extends Move implements Cloneable
 	public BoardCoords getCoordAt(int nIndex)
 	{
 		// Past the end this returns null instead of throwing; a negative index still throws.
-		return nIndex >= m_vCoordinates.size() ? null : (BoardCoords)m_vCoordinates.elementAt(nIndex); // return current coordinates
+		return nIndex >= m_vCoordinates.size() ? null : m_vCoordinates.elementAt(nIndex); // return current coordinates
 	}
 	
 	/** Retrieve vector of coordinates */
@@ -154,9 +154,9 @@ public class ChessMove extends Move implements Cloneable
 		// Turns the move 180 degrees in place: with 8 ranks, (0,1) becomes (7,6).
 		int nMaxIndex = ((Integer)oIntNRanks).intValue()-1;
 		BoardCoords oCoord = null;
-		for (Iterator it = m_vCoordinates.iterator(); it.hasNext(); )
+		for (Iterator<BoardCoords> it = m_vCoordinates.iterator(); it.hasNext(); )
 		{
-			oCoord = (BoardCoords)it.next();
+			oCoord = it.next();
 			oCoord.x = nMaxIndex-oCoord.x;
 			oCoord.y = nMaxIndex-oCoord.y;
 		}
@@ -181,7 +181,7 @@ public class ChessMove extends Move implements Cloneable
 	
 	public boolean setFromNotation(String sAlgebraicMove, Board oBoard)
 	{
-		m_vCoordinates = new Vector(2);
+		m_vCoordinates = new Vector<BoardCoords>(2);
 		// Expects "e2-e4" style input: x = 'h' - file and y = rank - '1', so "e2-e4" gives (3,1)
 		// and (3,3). Malformed input throws instead of returning false.
 		String[] vMove = sAlgebraicMove.split("-");
@@ -189,7 +189,7 @@ public class ChessMove extends Move implements Cloneable
 		{
 			char cFile = vMove[i].charAt(0);
 			char cRank = vMove[i].charAt(1);
-			m_vCoordinates.addElement(new BoardCoords(104-cFile, cRank-49));
+			m_vCoordinates.addElement(new BoardCoords('h'-cFile, cRank-'1'));
 		}
 		return (m_vCoordinates.size() != 0);
 	}
@@ -198,7 +198,7 @@ public class ChessMove extends Move implements Cloneable
 	@Override
 	public boolean setFromString(String sStringMove)
 	{
-		m_vCoordinates = new Vector(2);
+		m_vCoordinates = new Vector<BoardCoords>(2);
 		// Only the part after a "/" is read. Characters after each rank, such as "=Q", are
 		// ignored, and m_nPromote keeps its previous value.
 		String[] vMove = sStringMove.split("/");
@@ -208,7 +208,7 @@ public class ChessMove extends Move implements Cloneable
 		{
 			char cFile = vMove[i].charAt(0);
 			char cRank = vMove[i].charAt(1);
-			m_vCoordinates.addElement(new BoardCoords(104-cFile, cRank-49));
+			m_vCoordinates.addElement(new BoardCoords('h'-cFile, cRank-'1'));
 		}
 		return true;
 	}
@@ -240,18 +240,18 @@ public class ChessMove extends Move implements Cloneable
 			ChessBoard oChessBoard = (ChessBoard)oBoard;
 			// getPiece takes rank then file, so y comes before x. Codes 6..11 are folded to 0..5,
 			// and an empty source (-1) prints no letter.
-			int nPiece = oChessBoard.getPiece(((BoardCoords)m_vCoordinates.elementAt(0)).y, ((BoardCoords)m_vCoordinates.elementAt(0)).x);
+			int nPiece = oChessBoard.getPiece(m_vCoordinates.elementAt(0).y, m_vCoordinates.elementAt(0).x);
 			if (nPiece >= 6)
 			{
 				nPiece -= 6;
 			}
 			sNotation = nPiece > 0 ? ChessMove.s_vPieces[nPiece] : "";
-			sNotation += (char)(104-(((BoardCoords)m_vCoordinates.elementAt(0)).x));
-			sNotation += (char)(((BoardCoords)m_vCoordinates.elementAt(0)).y+49);
+			sNotation += (char)('h'-m_vCoordinates.elementAt(0).x);
+			sNotation += (char)(m_vCoordinates.elementAt(0).y+'1');
 			// ':' is written whenever the destination holds any piece, whatever its colour.
-			sNotation += oChessBoard.getPiece(((BoardCoords)m_vCoordinates.elementAt(1)).y, ((BoardCoords)m_vCoordinates.elementAt(1)).x) >= 0 ? ':' : '-';
-			sNotation += (char)(104-(((BoardCoords)m_vCoordinates.elementAt(1)).x));
-			sNotation += (char)(((BoardCoords)m_vCoordinates.elementAt(1)).y+49);
+			sNotation += oChessBoard.getPiece(m_vCoordinates.elementAt(1).y, m_vCoordinates.elementAt(1).x) >= 0 ? ':' : '-';
+			sNotation += (char)('h'-m_vCoordinates.elementAt(1).x);
+			sNotation += (char)(m_vCoordinates.elementAt(1).y+'1');
 			if (m_nPromote > 0)
 			{
 				sNotation += "="+ChessMove.s_vPieces[m_nPromote];
@@ -278,8 +278,8 @@ public class ChessMove extends Move implements Cloneable
 		{
 			sMove+=i>0?'-':"";
 			// Uses the same mapping as parsing: x=0 is the h-file and y=0 is rank '1'.
-			char cFile = (char)'h'; cFile -= ((BoardCoords)m_vCoordinates.elementAt(i)).x;
-			char cRank = (char)(((BoardCoords)m_vCoordinates.elementAt(i)).y+49);
+			char cFile = 'h'; cFile -= m_vCoordinates.elementAt(i).x;
+			char cRank = (char)(m_vCoordinates.elementAt(i).y+'1');
 			sMove+=cFile;
 			sMove+=cRank;
 		}
@@ -290,7 +290,7 @@ public class ChessMove extends Move implements Cloneable
 	////////////
 	// attributes
 	
-	Vector	m_vCoordinates = new Vector(2);		// 2 coordinates : [from], [to]
+	Vector<BoardCoords>	m_vCoordinates = new Vector<BoardCoords>(2);		// 2 coordinates : [from], [to]
 	/**
 	 * Added to the moving piece code in ChessBoard.applyMove, so it must stay 0 on ordinary moves.
 	 */
