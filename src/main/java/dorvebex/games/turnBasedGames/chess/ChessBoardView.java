@@ -48,9 +48,6 @@ public class ChessBoardView extends BoardGameView {
 	PointF	m_caseSize = new PointF();
 	BoardCoords m_selectedSquare = new BoardCoords(-1, -1);
 	
-	/**
-	 * Touch mapping, the checkerboard and the labels use a literal 8 rather than this field.
-	 */
 	int m_numEdgeCases = 8;					// number of horizontal and vertical cases on the board
 
 	SoundManager m_SoundManager = new SoundManager();
@@ -62,7 +59,6 @@ public class ChessBoardView extends BoardGameView {
     
 	public ChessBoardView(Context context, GameHost host, GameController controller, Board gamestatus, Bundle gameSavedStatus) {
 	    super(context, host, controller, gamestatus);
-		m_numEdgeCases = 8; // number of horizontal and vertical cases on the board
 		
 		// Sounds are keyed by SoundEffect ordinal, so playSound must pass the same ordinal. A
 		// sound that fails to load is traced and the rest still load.
@@ -297,13 +293,12 @@ public class ChessBoardView extends BoardGameView {
 	
 	@Override
 	protected void applyMoveToGameStatus(Board newBoard) {
-		ChessBoard chessBoard = (ChessBoard)newBoard;
 		newBoard.applyMove(getCurrentMove());
 	}
 
-	Bitmap bmpByManType(int anManType) {
+	Bitmap bmpByManType(int manType) {
 		// A negative piece value means an empty square, which has no bitmap.
-		return anManType < 0   ?  null  :  m_vPieces[anManType];	
+		return manType < 0   ?  null  :  m_vPieces[manType];	
 	}
 	
 	float caseLeft(int nCol) {
@@ -349,7 +344,7 @@ public class ChessBoardView extends BoardGameView {
 				long start = SystemClock.elapsedRealtime();
 				// The duration grows with the square root of getDist. For example, a value of 4
 				// gives 260*2 = 520 ms.
-				long total = (long) (duration*Math.sqrt(((BoardCoords)coords.get(0)).getDist((BoardCoords)coords.get(1))));
+				long total = (long) (duration*Math.sqrt(coords.get(0).getDist(coords.get(1))));
 				Rect destRect = new Rect();
 				// The loop is time-driven and blocks until the duration has passed. Each frame
 				// takes its position from the elapsed time, not from a frame count.
@@ -436,8 +431,8 @@ public class ChessBoardView extends BoardGameView {
 	protected BoardCoords getBoardCoords(ScreenPoint initialPoint) {
 		// Results are clamped to 0..7, so touches outside the board map to the nearest edge
 		// square. For example, a point at 99% of the width gives 7.92, so column 7.
-		int newX = (int) Math.max(0, Math.min(7, (double)8*(initialPoint.x-m_BoardRect.left)/m_BoardRect.width()));
-		int newY = (int) Math.max(0, Math.min(7, (double)8*(initialPoint.y-m_BoardRect.top)/m_BoardRect.height()));
+		int newX = (int) Math.max(0, Math.min(m_numEdgeCases-1, (double)m_numEdgeCases*(initialPoint.x-m_BoardRect.left)/m_BoardRect.width()));
+		int newY = (int) Math.max(0, Math.min(m_numEdgeCases-1, (double)m_numEdgeCases*(initialPoint.y-m_BoardRect.top)/m_BoardRect.height()));
 		return new BoardCoords(newX, newY);
 	}
 	
@@ -445,10 +440,8 @@ public class ChessBoardView extends BoardGameView {
 	protected ChessMove getCurrentMove() {
 		// A missing current move is replaced by an empty one, so callers of this method never get
 		// null.
-		if(super.getCurrentMove()==null) {
-			ChessMove move = new ChessMove();
-			this.setCurrentMove(move);
-		}
+		if(super.getCurrentMove()==null)
+			this.setCurrentMove(new ChessMove());
 		return (ChessMove) super.getCurrentMove();
 	}
 
@@ -610,16 +603,14 @@ public class ChessBoardView extends BoardGameView {
 	
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		boolean eventReded = true;
+		boolean eventHandled = true;
 		
 		// Touches are consumed but ignored while no move is expected.
 		if(!isWaitingForMove())
-			return eventReded;
+			return eventHandled;
 
-		if(getCurrentMove() == null) {
-			ChessMove move = new ChessMove();
-			setCurrentMove(move);
-		}
+		if(getCurrentMove() == null)
+			setCurrentMove(new ChessMove());
 		if(!(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE))
 			return false;
 
@@ -641,10 +632,10 @@ public class ChessBoardView extends BoardGameView {
 			}
 		} else {
 			if(event.getAction() == MotionEvent.ACTION_UP) {
-				if(!((BoardCoords)getCurrentMove().getCoordinates().lastElement()).equals(bc)) {
+				if(!getCurrentMove().getCoordinates().lastElement().equals(bc)) {
 					// In practice this branch runs when the finger is lifted away from every
 					// candidate square.
-					if(((BoardCoords)getCurrentMove().getCoordinates().lastElement()).equals(bc) || (nearestCoord==null)) {
+					if(getCurrentMove().getCoordinates().lastElement().equals(bc) || (nearestCoord==null)) {
 						if(!getCurrentMove().getCoordAt(0).equals(bc)) {
 							 // Releasing elsewhere drops the move in progress. The nearest lookup
 							 // is then redone with an empty prefix, so the release can start a new
@@ -670,13 +661,13 @@ public class ChessBoardView extends BoardGameView {
 					            // on.
 					            dlg.setCancelable(false);
 					            
-					            final int idbtn[] = new int[]{R.id.btnQueen, R.id.btnRook, R.id.btnBishop, R.id.btnKnight};
+					            final int buttonIds[] = new int[]{R.id.btnQueen, R.id.btnRook, R.id.btnBishop, R.id.btnKnight};
 					            // These are piece-type indexes matching the buttons: q=4, r=1,
 					            // b=3, n=2, the same order as typeOfPiecesIds in loadPiecesSet.
-					            final int idstn[] = new int[]{4, 1, 3, 2};
-					            for(int i=0; i<idbtn.length; i++) {
-					            	Button button = ((Button)dlg.findViewById(idbtn[i]));
-					            	button.setOnClickListener(new PromotionClickListener(this, idstn, i, dlg));
+					            final int pieceTypes[] = new int[]{4, 1, 3, 2};
+					            for(int i=0; i<buttonIds.length; i++) {
+					            	Button button = ((Button)dlg.findViewById(buttonIds[i]));
+					            	button.setOnClickListener(new PromotionClickListener(this, pieceTypes, i, dlg));
 					            }
 				                
 				            	dlg.show();
@@ -690,7 +681,7 @@ public class ChessBoardView extends BoardGameView {
 					// No redraw when the highlighted square would not change, which avoids a full
 					// redraw on every ACTION_MOVE.
 					if(m_selectedSquare.equals(nearestCoord) || (nearestCoord==null && m_selectedSquare.equals(bc)))
-						return eventReded;
+						return eventHandled;
 					if(nearestCoord!=null)
 						m_selectedSquare.set(nearestCoord);
 					else
@@ -702,7 +693,7 @@ public class ChessBoardView extends BoardGameView {
 			}
 		}
 		drawPosition();
-		return eventReded;
+		return eventHandled;
 	}
 
 	@Override
@@ -765,15 +756,14 @@ public class ChessBoardView extends BoardGameView {
 		int textSize = (int) (0.3*m_caseSize.x);
 	    Paint paint = new Paint();
 	    paint.setTextSize(textSize);
-	    int nColor = Color.YELLOW;
-    	paint.setColor(nColor);
+    	paint.setColor(Color.YELLOW);
 
 		ShapeDrawable brect = new ShapeDrawable(new RectShape());
-		for (int row=0; row < 8; row++) {
-			for (int col=0; col < 8; col++) {
+		for (int row=0; row < m_numEdgeCases; row++) {
+			for (int col=0; col < m_numEdgeCases; col++) {
 				// A square is light when row and column parity match, so (0,0) is light.
-				boolean cellDraw = (row%2)==(col%2);
-				if (cellDraw)
+				boolean lightCell = (row%2)==(col%2);
+				if (lightCell)
 					brect.getPaint().setColor(getContext().getResources().getColor(cellLightColorId));
 				else
 					brect.getPaint().setColor(getContext().getResources().getColor(cellDarkColorId));
@@ -785,7 +775,7 @@ public class ChessBoardView extends BoardGameView {
 			int leftside = row;
 			// Label order is reversed when player 0 is not human.
 			if(m_gameController.player(0).kind!=PlayerKind.Human)
-				leftside = 7-row;
+				leftside = m_numEdgeCases-1-row;
 			
 			// The loop index is also used as the column here, so each row pass writes one file
 			// letter along the top edge and one rank number down the left edge.

@@ -5,11 +5,11 @@ import android.view.View;
 
 class PromotionClickListener implements View.OnClickListener {
 
-    final ChessBoardView chessActivity;
+    final ChessBoardView boardView;
 	private final int[] pieceChoices; private final int choiceIndex; private final Dialog dialog;
 
-    PromotionClickListener(ChessBoardView chessActivity, int[] pieceChoices, int choiceIndex, Dialog dialog) {
-        this.chessActivity = chessActivity;
+    PromotionClickListener(ChessBoardView boardView, int[] pieceChoices, int choiceIndex, Dialog dialog) {
+        this.boardView = boardView;
         this.pieceChoices = pieceChoices; this.choiceIndex = choiceIndex; this.dialog = dialog;
     }
 
@@ -18,11 +18,11 @@ class PromotionClickListener implements View.OnClickListener {
         try {
             // The promotion is set before the move is applied. Any failure is traced instead of
             // being thrown back into the click handler.
-            chessActivity.getCurrentMove().setPromote(pieceChoices[choiceIndex]);
+            boardView.getCurrentMove().setPromote(pieceChoices[choiceIndex]);
             dialog.cancel();
-            chessActivity.m_gameController.applyMove();
+            boardView.m_gameController.applyMove();
         } catch (Exception e) {
-            chessActivity.traceException(e, false, "promotion error");
+            boardView.traceException(e, false, "promotion error");
         }
     }
 }
