@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -88,13 +89,13 @@ implements
     Bitmap
     drawPiecesBmp(
     	BaseGameActivity a,
-    	int ioPiecesType,
+    	int piecesType,
     	int p_size)
     {
     	// Pieces are drawn at three quarters of the tile. For a 64 px tile the offset is 1, the
     	// pieces are 48 px, and the knight starts at 15,15.
     	float offset = p_size / 64.0F;
-    	Bitmap[] pieces = getPiecesBmp(a, ioPiecesType, p_size * 3 / 4);
+    	Bitmap[] pieces = getPiecesBmp(a, piecesType, p_size * 3 / 4);
     	Bitmap result = Bitmap.createBitmap(p_size, p_size, Bitmap.Config.ARGB_8888);
     	// If loading fails, the empty tile is returned rather than null.
     	if (pieces != null)
@@ -306,14 +307,14 @@ implements
     Bitmap[] 
     getPiecesBmp(
     	BaseGameActivity a,
-    	int ioPiecesType,
+    	int piecesType,
     	int p_cellSize) 
 	{
     	// Slots are face*6 + piece: white pawn to king at 0-5, black at 6-11. For example, type 1
     	// black queen loads "cp1_b_q" into slot 10.
-    	Bitmap[] iaResult = new Bitmap[12];;
+    	Bitmap[] result = new Bitmap[12];
 		int i;
-		String sPiecesType = "cp" + String.valueOf(ioPiecesType);
+		String sPiecesType = "cp" + String.valueOf(piecesType);
 		try
 		{
 			String faces[] = {"w","b"};
@@ -325,16 +326,16 @@ implements
 				for (int j=0; j<pieces.length; j++)
 				{
 					String name = sPrefix + pieces[j]; 
-					iaResult[iPiece++] = loadSinglePiece(a,name,p_cellSize);
+					result[iPiece++] = loadSinglePiece(a,name,p_cellSize);
 				}
 			}
 		}
 		catch (Exception e)
 		{
 			// Any failure discards the whole set, so callers get either the 12 slots or null.
-			iaResult = null;
+			result = null;
 		}
-		return iaResult;
+		return result;
 	}
 
     
@@ -343,14 +344,13 @@ implements
 	{
         // getIdentifier returns 0 when no drawable has that name.
         int resId = a.getResources().getIdentifier(name, "drawable", a.getPackageName());
-		Bitmap b =
+		return
 			BitmapUtils.decodeSampledBitmapFromResource(
 				a.getResources(),
 				resId,
 				p_cellSize,
 				p_cellSize,
 				true);
-		return b;
 	}
 
 	protected 
@@ -404,13 +404,13 @@ implements
         dialog.show();
   }
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	void
 	updateAfterShow(Dialog dialog)
 	{
         // setOnShowListener exists from API 8. Older devices keep only the scroll done before
         // showing.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         	dialog.setOnShowListener(new DialogShowListener(this,dialog));
 	}
     
@@ -433,7 +433,7 @@ implements
 	            // scrolled.
 	            if (type == i)
 	            {
-	                iv.setBackgroundColor(0xFFFF0000);
+	                iv.setBackgroundColor(Color.RED);
 	                if (scroll)
 	                {
 	                    HorizontalScrollView hsv = (HorizontalScrollView)dialog.findViewById((j == 0 ? R.id.hsvBoards : R.id.hsvPieces));
