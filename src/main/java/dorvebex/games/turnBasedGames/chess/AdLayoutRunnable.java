@@ -28,7 +28,6 @@ class AdLayoutRunnable implements Runnable
 	void 
 	run() 
 	{
-        RelativeLayout layout = mLayout;
         try 
         {
         	
@@ -44,20 +43,20 @@ class AdLayoutRunnable implements Runnable
             else
             {
 	            // Converts layout pixels to dp. A 720x100 px layout at density 2.0 gives 360x50.
-	            x = (int)(layout.getWidth()  / d);
-	            y = (int)(layout.getHeight() / d);
+	            x = (int)(mLayout.getWidth()  / d);
+	            y = (int)(mLayout.getHeight() / d);
 	            if (ChessCommon.s_adsSize == null)
 	            	ChessCommon.s_adsSize = new Point(x,y);
 	            else
 	            	ChessCommon.s_adsSize.set(x, y);
             }
-            String iaId = mActivity.getString(R.string.mobfox_id);
+            String publisherId = mActivity.getString(R.string.mobfox_id);
             // Kept on the common object so the next onStart can remove this view.
-            common.mAdView = new AdView(mActivity, "http://my.mobfox.com/request.php", iaId, true, true);
+            common.mAdView = new AdView(mActivity, "http://my.mobfox.com/request.php", publisherId, true, true);
             common.mAdView.setAdspaceWidth(x);
             common.mAdView.setAdspaceHeight(y);
             common.mAdView.setAdListener(common);
-            layout.addView(common.mAdView);
+            mLayout.addView(common.mAdView);
         } 
         catch (Exception e) 
         {
@@ -65,11 +64,11 @@ class AdLayoutRunnable implements Runnable
             // not try to remove it again.
             if (common.mAdView != null)
             {
-            	if (layout != null)
+            	if (mLayout != null)
             	{
             		try
             		{
-		            	layout.removeView(common.mAdView);
+		            	mLayout.removeView(common.mAdView);
             		}
             		catch (Throwable t)
             		{

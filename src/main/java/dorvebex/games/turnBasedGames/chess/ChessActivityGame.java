@@ -61,8 +61,8 @@ public class ChessActivityGame extends ChessActivity implements GameHost
 	@Override
 	protected int[] getBarResIds()
 	{
-		boolean offPerc = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-		return offPerc?new int[]{R.id.bar_left_holder, R.id.bar_right_holder, R.id.bar_top_holder, R.id.bar_bottom_holder}:new int[]{0, 0, R.id.bar_top_holder, R.id.bar_bottom_holder};
+		boolean portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+		return portrait?new int[]{R.id.bar_left_holder, R.id.bar_right_holder, R.id.bar_top_holder, R.id.bar_bottom_holder}:new int[]{0, 0, R.id.bar_top_holder, R.id.bar_bottom_holder};
 	}
 	@Override
 	protected int getTotGameResIds()
@@ -276,8 +276,8 @@ public class ChessActivityGame extends ChessActivity implements GameHost
 	@Override
 	protected void openFile(View view)
 	{
-		GameDatabase base = new GameDatabase(this);
-		List<SavedGame> list = base.getTopList(this, 0, 0L);
+		GameDatabase db = new GameDatabase(this);
+		List<SavedGame> list = db.getTopList(this, 0, 0L);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.ChessDialog));
 		builder.setTitle(R.string.selectGame);
@@ -287,12 +287,12 @@ public class ChessActivityGame extends ChessActivity implements GameHost
 			LinearLayout root = new LinearLayout(this);
 			root.setOrientation(LinearLayout.VERTICAL);
 
-			int[] rez = {R.string.noGamePresent, R.string.automaticallySavedGames};
-			for(int i = 0; i < rez.length; i++)
+			int[] textIds = {R.string.noGamePresent, R.string.automaticallySavedGames};
+			for(int i = 0; i < textIds.length; i++)
 			{
 				TextView tv = new TextView(this);
 				tv.setTextColor(Color.WHITE);
-				tv.setText(rez[i]);
+				tv.setText(textIds[i]);
 				root.addView(tv);
 			}
 

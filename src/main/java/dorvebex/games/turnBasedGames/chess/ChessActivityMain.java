@@ -50,8 +50,8 @@ public class ChessActivityMain extends MainMenuActivity
 
 	public void infoButton(View view)
 	{
-		Intent intent = new Intent(ChessActivityMain.this, Informations.class);
-		ChessActivityMain.this.startActivity(intent);
+		Intent intent = new Intent(this, Informations.class);
+		startActivity(intent);
 	}
 	
 	@Override

@@ -191,8 +191,8 @@ public class ChessEngine implements GameEngine
 	// //////////////////////////////////////////////////////////////////////////////
 	void traceException(Exception e, boolean bExit)
 	{
-		ChessActivity u = ChessActivity.instance();
-		if(u != null)
-			u.traceException(e, bExit);
+		ChessActivity activity = ChessActivity.instance();
+		if(activity != null)
+			activity.traceException(e, bExit);
 	}
 }

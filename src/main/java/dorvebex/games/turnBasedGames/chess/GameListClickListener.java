@@ -6,7 +6,6 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -64,14 +63,14 @@ class GameListClickListener implements AdapterView.OnItemClickListener, AdapterV
 	{
 		// The current game is saved first, because loadGame overwrites m_idGame.
 		game.updateGameInDB();
-		SavedGame item = (SavedGame) ((Adapter)parent.getAdapter()).getItem(position);
+		SavedGame item = (SavedGame) parent.getAdapter().getItem(position);
 		loadGame(item);
 	}
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		SavedGame item = (SavedGame) ((Adapter)parent.getAdapter()).getItem(position);
+		SavedGame item = (SavedGame) parent.getAdapter().getItem(position);
 		// One listener handles all three buttons of the details dialog.
 		DialogInterface.OnClickListener dialogClick = new GameDialogClickListener(this, item);
 

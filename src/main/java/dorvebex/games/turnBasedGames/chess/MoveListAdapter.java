@@ -46,7 +46,7 @@ public class MoveListAdapter extends BaseAdapter implements ListAdapter
 	@Override
 	public long getItemId(int position)
 	{
-		return (long)position;
+		return position;
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class MoveListAdapter extends BaseAdapter implements ListAdapter
 			// row 2 for player 1 is ply 5, current at halfMove 6.
 			int nMove = position*2+nPlayer;
 			TextView oTextView = oTextViews[nPlayer+1];
-			oTextView.setSelected(m_notationGame.halfMove() == (position*2+nPlayer+1)); // check which move is current state
+			oTextView.setSelected(m_notationGame.halfMove() == nMove+1); // check which move is current state
 			List vAlternatives = oMove.alternatives(nPlayer);
 			oTextView.setText(oMove.ply(nPlayer));
 			// The variant marker is shown only when there is more than one alternative.
@@ -94,8 +94,8 @@ public class MoveListAdapter extends BaseAdapter implements ListAdapter
 				oTextView.setCompoundDrawables(null, null, null, null);
 			}
 			// define color based on previous move state
-			nColor = m_notationGame.halfMove() <= (position*2+nPlayer+0) ? Color.BLACK // move not played yet, display with Black color
-					: m_notationGame.halfMove() == (position*2+nPlayer+1) ? 0xff006644 // current move, display with dark green color
+			nColor = m_notationGame.halfMove() <= nMove ? Color.BLACK // move not played yet, display with Black color
+					: m_notationGame.halfMove() == nMove+1 ? 0xff006644 // current move, display with dark green color
 							: 0xff007700 ; // already played move, display with green color
 			oTextView.setTextColor(nColor);
 			// Moves can be clicked only in analysis mode.
