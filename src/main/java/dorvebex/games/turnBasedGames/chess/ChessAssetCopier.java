@@ -38,7 +38,7 @@ class ChessAssetCopier extends AssetsPreparer
 		{
 			// the assets folder is listed by its name without the trailing slash
 			if (fromAssetPath.endsWith("/"))
-				fromAssetPath = (String) fromAssetPath.subSequence(0, fromAssetPath.length() - 1);
+				fromAssetPath = fromAssetPath.substring(0, fromAssetPath.length() - 1);
 			return Arrays.asList(game.getResources().getAssets().list(fromAssetPath));
 		}
 		catch(IOException e)

@@ -42,7 +42,6 @@ public class ChessBoard extends Board
 	public ChessBoard(byte[] vnBoard, byte nPlayer)
 	{
 		super();
-		m_vnBoard = new byte[8*8];
 		m_vbCastleAvailable = new boolean[2*2];
 		m_nPlayerToMove = nPlayer;
 		// The array is cloned, so the caller's array is never changed by moves. All castle flags

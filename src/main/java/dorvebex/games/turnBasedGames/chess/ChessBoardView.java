@@ -163,8 +163,7 @@ public class ChessBoardView extends BoardGameView {
 		if(!isShowAvailableMoves())
 			return;
 		
-		Paint paintLine;
-		paintLine = new Paint();
+		Paint paintLine = new Paint();
 		paintLine.setAntiAlias(true);
 		paintLine.setColor(0xBB22FF11);
 		// A dot of this radius marks the starting square of each legal move.
