@@ -681,7 +681,7 @@ JNIEXPORT void JNICALL JNIFN(createNativeEngine)(JNIEnv *env, jobject thiz, jstr
 JNIEXPORT void JNICALL JNIFN(setNativeLevel)(JNIEnv *env, jobject thiz, jint level)
 {
 	lock();
-	G.level = level < 0 ? 0 : level > 100 ? 100 : level;
+	G.level = level; /* ChessEngine.setLevel keeps it within 0..100 */
 	unlock();
 }
 

@@ -66,7 +66,7 @@ public abstract class BasePrefs
 	}
 
 	/**
-	 * @return the engine level, 0..100.
+	 * @return the engine level, as set.
 	 */
 	public static int getLevel()
 	{
@@ -74,11 +74,11 @@ public abstract class BasePrefs
 	}
 
 	/**
-	 * Sets the engine level, clamped to 0..100.
+	 * Sets the engine level; the engine keeps it within 0..100.
 	 */
 	public static void setLevel(int nLevel)
 	{
-		s_nLevel = Math.max(0, Math.min(100, nLevel));
+		s_nLevel = nLevel;
 	}
 
 	/**

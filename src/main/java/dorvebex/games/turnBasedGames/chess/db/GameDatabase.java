@@ -122,7 +122,7 @@ public class GameDatabase extends SQLiteOpenHelper
 		try
 		{
 			cursor = getReadableDatabase().query(TABLE,
-				new String[] { ID, PLAYER1, PLAYER2, NOTATION, TIME, DATE },
+				new String[] { ID, PLAYER1, PLAYER2, NOTATION, DATE },
 				selection, selectionArgs, null, null,
 				DATE + " DESC, " + ID + " DESC",
 				limit > 0 ? String.valueOf(limit) : null);
@@ -133,8 +133,7 @@ public class GameDatabase extends SQLiteOpenHelper
 				game.player1 = cursor.getString(1);
 				game.player2 = cursor.getString(2);
 				game.notation = cursor.getString(3);
-				game.time = cursor.getLong(4);
-				game.date = cursor.isNull(5) ? null : new Date(cursor.getLong(5));
+				game.date = cursor.isNull(4) ? null : new Date(cursor.getLong(4));
 				list.add(game);
 			}
 		}
